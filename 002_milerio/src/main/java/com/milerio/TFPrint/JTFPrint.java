@@ -609,7 +609,7 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
             } else {
                 // System.exit does not run the finally block further down, so the job is disposed
                 // explicitly before every exit in this method.
-                job.Dispose(true);
+                job.dispose();
                 System.err.println("Invalid file extension");
                 System.exit(1);
             }
@@ -640,7 +640,7 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
                 datasource = new DataSourceCsv(DataFile, Seperator, Qualifier);
                 break;
             case TFSSCRIPT:
-                job.Dispose(true);
+                job.dispose();
                 System.err.println("TFormerServerScript not supported in JTFPrint!");
                 System.exit(1);
                 break;
@@ -649,13 +649,13 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
                 if (DSN != null && SQL != null) {
                     datasource = new DataSourceOdbc(DSN, USER, PWD, SQL);
                 } else {
-                    job.Dispose(true); // free resources!
+                    job.dispose(); // free resources!
                     System.err.println("No DSN or SQL-statement specified. Please specify data type using parameter -DT!");
                     System.exit(1);
                 }
                 break;
             default:
-                job.Dispose(true); // free resources!
+                job.dispose(); // free resources!
                 System.out.println("Invalid Datatype specified!");
                 System.exit(1);
                 break;
@@ -668,7 +668,7 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
             datasource.setReuseValues(!ClearFieldsOnEachRecord);
 
             if (TrayControl != null) {
-                job.setPrintSettingsName(TrayControl);
+                job.setJobTrayControlName(TrayControl);
             }
 
             job.setStartColumn(StartCol);
@@ -701,12 +701,12 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
         try {
             // The finally block disposes the job whether printing succeeds or fails. A failure is
             // rethrown wrapped in "Printing failed".
-            job.Print();
+            job.print();
         } catch (TFormerException e) {
             throw new TFormerException("Printing failed", e);
         } finally {
             // free the resources of job
-            job.Dispose(true);
+            job.dispose();
         }
 
         // Print feedback

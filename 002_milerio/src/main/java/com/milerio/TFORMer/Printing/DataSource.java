@@ -81,7 +81,7 @@ public abstract class DataSource {
     public void ProcessData(String recordCopyDataField) throws TFormerException {
         // Every call creates a new native instance and replaces the reference to any earlier one,
         // which is not exited here.
-        instance = JNITFormer.create();
+        instance = new JNITFormer();
         instance.TFormer_ResetData();
         instance.TFormer_SetReuseValues(reuseValues);
         instance.TFormer_SetHandleEscapeSequence(handleEscapeSequences);
@@ -92,9 +92,9 @@ public abstract class DataSource {
      *  destructor
      */
     @Override
-    public void finalize() {
+    public void finalize() throws TFormerException {
         // Exits only the instance held in this field; an instance passed to the other ProcessData
         // overload stays with its caller.
-        instance.TFormer_Exit();
+        instance.dispose();
     }
 }

@@ -188,6 +188,15 @@ public class Job {
 		this.jobData = jobData;
 	}
 
+	/**
+	 * Prints through the engine instance into which the data source's ProcessData(String) has
+	 * loaded its data. The job's own instance is disposed.
+	 */
+	public void setDataSource(DataSource dataSource) throws TFormerException {
+		dispose();
+		tformer = dataSource.instance;
+	}
+
 	public Enumerations.PrintResultType getPrintResultType() {
 		return printResultType;
 	}
