@@ -47,7 +47,7 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
     /**
      * Clear fields on each record
      */
-    private boolean ClearFieldsOnEachRecord = false;
+    private boolean ClearFieldsOnEachRecord = true;
 
     /**
      * Translate escape sequences boolean
@@ -293,6 +293,11 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
             // its positional values from zero again.
             sPrevArg = param;
 
+            // Quiet: neither the banner nor the summary is printed.
+            if (param.equals("Q")) {
+                PrintTextWhenExecuted = false;
+            }
+
             // Check if the user needs a help for this app.
             if (param.equals("H") || param.equals("?") || param.equals("HELP") || param.equals("-HELP")) {
                 // Help prints the full text and exits with status 0 at once, so arguments after
@@ -412,11 +417,11 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
                 // running past short values such as "C".
                 if (param.length() >= 2 && param.substring(0, 2).equals("CL")) {
 
-                    // The value after CL must be exactly YES, Y, 1, NO, N or 0; anything else
+                    // The value after CL must be YES, Y, 1, NO, N or 0, in any case; anything else
                     // throws.
-                    if (param.substring(2).equals("YES") || param.substring(2).equals("Y") || param.substring(2).equals("1")) {
+                    if (param.substring(2).equalsIgnoreCase("YES") || param.substring(2).equalsIgnoreCase("Y") || param.substring(2).equalsIgnoreCase("1")) {
                         ClearFieldsOnEachRecord = true;
-                    } else if (param.substring(2).equals("NO") || param.substring(2).equals("N") || param.substring(2).equals("0")) {
+                    } else if (param.substring(2).equalsIgnoreCase("NO") || param.substring(2).equalsIgnoreCase("N") || param.substring(2).equalsIgnoreCase("0")) {
                         ClearFieldsOnEachRecord = false;
                     } else {
                         throw new TFormerException("Invalid argument '" + param + " 'for parameter '" + sPrevArg + "'");
@@ -443,9 +448,9 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
                     }
                 } else if (param.length() >= 3 && param.substring(0, 3).equals("ESC")) {
 
-                    if (param.substring(3).equals("YES") || param.substring(3).equals("Y") || param.substring(3).equals("1")) {
+                    if (param.substring(3).equalsIgnoreCase("YES") || param.substring(3).equalsIgnoreCase("Y") || param.substring(3).equalsIgnoreCase("1")) {
                         TranslateEscapeSequences = true;
-                    } else if (param.substring(3).equals("NO") || param.substring(3).equals("N") || param.substring(3).equals("0")) {
+                    } else if (param.substring(3).equalsIgnoreCase("NO") || param.substring(3).equalsIgnoreCase("N") || param.substring(3).equalsIgnoreCase("0")) {
                         TranslateEscapeSequences = false;
                     } else {
                         System.out.println("Invalid argument '" + param + " 'for parameter '" + sPrevArg + "'");
@@ -570,8 +575,6 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
                     throw new TFormerException("Invalid argument '" + param + " 'for parameter '" + sPrevArg + "'");
                 }
 
-            } else if (param.length() == 1 && param.equals("Q")) {
-                PrintTextWhenExecuted = false;
             }
         }
         return true;
@@ -683,7 +686,6 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
         job.setNumberOfCopies(PrintCount);
 
         // File-type outputs take the -O value as the output file name and clear the printer name.
-        // Only on this path is the printer type passed to the job.
         if (OutputType == Enumerations.EPrinterType.PSFile || OutputType == Enumerations.EPrinterType.PDFFile || OutputType == Enumerations.EPrinterType.HTML || OutputType == Enumerations.EPrinterType.TxtFile || OutputType == Enumerations.EPrinterType.ImageBmp || OutputType == Enumerations.EPrinterType.ImageGif || OutputType == Enumerations.EPrinterType.ImageJpg || OutputType == Enumerations.EPrinterType.ImagePcx || OutputType == Enumerations.EPrinterType.ImagePng || OutputType == Enumerations.EPrinterType.ImageTga || OutputType == Enumerations.EPrinterType.ImageTifSingle || OutputType == Enumerations.EPrinterType.ImageTifMultiPage || OutputType == Enumerations.EPrinterType.ZPLFile) {
 
             job.setPrinterType(OutputType);
@@ -694,6 +696,7 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
 
             // For devices the -O value becomes the printer name, and the output name carries the
             // -OO JT job title, which is null unless JT was given.
+            job.setPrinterType(OutputType);
             job.setOutputName(SpoolJobName);
             job.setPrinterName(OutputDevOrFile);
         }

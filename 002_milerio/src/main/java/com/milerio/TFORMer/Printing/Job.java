@@ -151,7 +151,7 @@ public class Job {
 
 	public void setStartColumn(int iStartColumn) throws IllegalArgumentException {
 		if (iStartColumn < 0) {
-			throw new IllegalArgumentException("The row must be positive");
+			throw new IllegalArgumentException("The column must be positive");
 		}
 
 		startColumn = iStartColumn;
@@ -336,7 +336,7 @@ public class Job {
 		tformer.TFormer_SaveXML(xmlFileName);
 	}
 
-	String getPrintResult(Enumerations.DataFormat dataFormat) throws TFormerException {
+	public String getPrintResult(Enumerations.DataFormat dataFormat) throws TFormerException {
 		if (tformer == null) {
 			throw new TFormerException("Invalid instance (disposed)");
 		}

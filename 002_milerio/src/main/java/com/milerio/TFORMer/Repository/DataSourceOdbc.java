@@ -103,7 +103,7 @@ public class DataSourceOdbc extends DataSource {
 		if (m_jni == null) {
 			throw new TFormerException("Datasource disposed");
 		}
-		return m_jni.TFormerRep_DataSource_GetComment();
+		return m_jni.TFormerRep_DataSource_GetSelect();
 	}
 
 	/**
