@@ -80,17 +80,9 @@ char *resolve_path(const char *dir, const char *file)
 	return r;
 }
 
-const char *prop_get(node *n, const char *key)
+prop *kv_set(prop **list, const char *key, const char *val)
 {
-	for (prop *p = n->props; p; p = p->next)
-		if (strcmp(p->key, key) == 0)
-			return p->val;
-	return "";
-}
-
-void prop_set(node *n, const char *key, const char *val)
-{
-	prop **pp = &n->props;
+	prop **pp = list;
 	while (*pp && strcmp((*pp)->key, key) != 0)
 		pp = &(*pp)->next;
 	if (*pp == NULL) {
@@ -99,6 +91,37 @@ void prop_set(node *n, const char *key, const char *val)
 	} else
 		free((*pp)->val);
 	(*pp)->val = strdup(val ? val : "");
+	return *pp;
+}
+
+const char *kv_get(prop *p, const char *key)
+{
+	for (; p; p = p->next)
+		if (strcmp(p->key, key) == 0)
+			return p->val;
+	return NULL;
+}
+
+void kv_free(prop *p)
+{
+	while (p) {
+		prop *n = p->next;
+		free(p->key);
+		free(p->val);
+		free(p);
+		p = n;
+	}
+}
+
+const char *prop_get(node *n, const char *key)
+{
+	const char *v = kv_get(n->props, key);
+	return v ? v : "";
+}
+
+void prop_set(node *n, const char *key, const char *val)
+{
+	kv_set(&n->props, key, val);
 	n->rep->modified = 1;
 }
 
@@ -284,13 +307,7 @@ static void free_tree(node *n)
 		free_tree(c);
 		free(c);
 	}
-	while (n->props) {
-		prop *p = n->props;
-		n->props = p->next;
-		free(p->key);
-		free(p->val);
-		free(p);
-	}
+	kv_free(n->props);
 	free(n->name);
 }
 

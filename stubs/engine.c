@@ -18,7 +18,7 @@
 
 #include "com_milerio_TFORMer_JNITFormer.h"
 
-typedef struct field { char *name, *value; struct field *next; } field;
+typedef prop field;	/* a record's field: key is its name, val its value */
 typedef struct record { int copies; field *fields; struct record *next; } record;
 
 enum { SRC_NONE, SRC_TXT, SRC_XML, SRC_ODBC };
@@ -47,44 +47,11 @@ static void set_str(char **dst, char *v)
 	*dst = v;
 }
 
-static field *field_set(field **list, const char *name, const char *value)
-{
-	field **pp = list;
-	while (*pp && strcmp((*pp)->name, name) != 0)
-		pp = &(*pp)->next;
-	if (*pp == NULL) {
-		*pp = calloc(1, sizeof(field));
-		(*pp)->name = strdup(name);
-	} else
-		free((*pp)->value);
-	(*pp)->value = strdup(value ? value : "");
-	return *pp;
-}
-
-static const char *field_get(field *f, const char *name)
-{
-	for (; f; f = f->next)
-		if (strcmp(f->name, name) == 0)
-			return f->value;
-	return NULL;
-}
-
-static void fields_free(field *f)
-{
-	while (f) {
-		field *n = f->next;
-		free(f->name);
-		free(f->value);
-		free(f);
-		f = n;
-	}
-}
-
 static void records_free(record *r)
 {
 	while (r) {
 		record *n = r->next;
-		fields_free(r->fields);
+		kv_free(r->fields);
 		free(r);
 		r = n;
 	}
@@ -126,7 +93,7 @@ static void reset_data(engine *g)
 	set_str(&g->pwd, NULL);
 	set_str(&g->select, NULL);
 	set_str(&g->ds_name, NULL);
-	fields_free(g->ds_params);
+	kv_free(g->ds_params);
 	g->ds_params = NULL;
 }
 
@@ -220,27 +187,12 @@ FN(void, SetPrinterName)(JNIEnv *e, jobject o, jstring name, jstring port)
 	UNLOCK;
 }
 
-FN(void, SetStartRowColumn)(JNIEnv *e, jobject o, jint x, jint y)
-{
-	LOCK;
-	engine *g = eng(e, o);
-	if (g) {
-		g->x = x;
-		g->y = y;
-	}
-	UNLOCK;
-}
+#define EPAIR(M, F1, F2) FN(void, M)(JNIEnv *e, jobject o, jint v1, jint v2) \
+	{ LOCK; engine *g = eng(e, o); if (g) { g->F1 = v1; g->F2 = v2; } UNLOCK; }
 
-FN(void, SetPageFromTo)(JNIEnv *e, jobject o, jint from, jint to)
-{
-	LOCK;
-	engine *g = eng(e, o);
-	if (g) {
-		g->from = from;
-		g->to = to;
-	}
-	UNLOCK;
-}
+/* X is the column, Y the row. */
+EPAIR(SetStartRowColumn, x, y)
+EPAIR(SetPageFromTo, from, to)
 
 /* ---- data ---- */
 
@@ -293,7 +245,7 @@ FN(void, SetVarValue)(JNIEnv *e, jobject o, jstring name, jstring value)
 	if (r && n == NULL)
 		throw_err(e, ERR_STANDIN, "A field name is needed", NULL);
 	else if (r)
-		field_set(&r->fields, n, v);
+		kv_set(&r->fields, n, v);
 	free(n);
 	free(v);
 	UNLOCK;
@@ -355,7 +307,7 @@ FN(void, SetDSParameterValue)(JNIEnv *e, jobject o, jstring name, jstring value)
 	engine *g = eng(e, o);
 	char *n = jstr(e, name), *v = jstr(e, value);
 	if (g && n)
-		field_set(&g->ds_params, n, v);
+		kv_set(&g->ds_params, n, v);
 	free(n);
 	free(v);
 	UNLOCK;
@@ -372,9 +324,9 @@ typedef struct import {
 static void import_field(import *im, record *r, const char *name, const char *value)
 {
 	for (field *m = im->mappings; m; m = m->next)
-		if (strcmp(m->value, name) == 0)
-			name = m->name;
-	field_set(&r->fields, name, value);
+		if (strcmp(m->val, name) == 0)
+			name = m->key;
+	kv_set(&r->fields, name, value);
 	if (im->copy_field && im->copy_field[0] && !im->copy_is_attribute && strcmp(name, im->copy_field) == 0)
 		r->copies = atoi(value);
 }
@@ -417,7 +369,7 @@ static const char *read_row(const char *p, char sep, char qual, field **cells)
 			cell[n++] = *p++;
 		cell[n] = 0;
 		snprintf(key, sizeof key, "%d", ++col);
-		field_set(cells, key, cell);
+		kv_set(cells, key, cell);
 		if (*p != sep)
 			break;
 		p++;
@@ -446,12 +398,12 @@ static int load_text(JNIEnv *e, import *im, const char *file, char sep, char qua
 		p = read_row(p, sep, qual, &cells);
 		record *r = record_add(&im->tail);
 		for (field *c = cells; c; c = c->next) {
-			const char *n = field_get(names, c->name);
-			import_field(im, r, n ? n : c->name, c->value);
+			const char *n = kv_get(names, c->key);
+			import_field(im, r, n ? n : c->key, c->val);
 		}
-		fields_free(cells);
+		kv_free(cells);
 	}
-	fields_free(names);
+	kv_free(names);
 	free(text);
 	return 0;
 }
@@ -533,8 +485,8 @@ static int load_odbc(JNIEnv *e, import *im, const char *dsn, const char *user, c
 	}
 	SQLLEN nts = SQL_NTS;
 	for (field *p = params; p; p = p->next) {
-		SQLULEN len = strlen(p->value) + 1;
-		SQLBindParameter(st, ++i, SQL_PARAM_INPUT, SQL_C_CHAR, SQL_VARCHAR, len, 0, p->value, len, &nts);
+		SQLULEN len = strlen(p->val) + 1;
+		SQLBindParameter(st, ++i, SQL_PARAM_INPUT, SQL_C_CHAR, SQL_VARCHAR, len, 0, p->val, len, &nts);
 	}
 	SQLSMALLINT cols = 0;
 	if (!SQL_SUCCEEDED(SQLExecute(st)) || !SQL_SUCCEEDED(SQLNumResultCols(st, &cols))) {
@@ -602,16 +554,13 @@ static int load_repository_source(JNIEnv *e, engine *g, import *im)
 		repo_free(r);
 		return -1;
 	}
-	field *params = NULL, **pt = &params;
+	field *params = NULL;
 	for (node *p = node_first(ds, "parameter"); p; p = node_next(p)) {
-		const char *v = field_get(g->ds_params, p->name);
-		*pt = calloc(1, sizeof(field));
-		(*pt)->name = strdup(p->name);
-		(*pt)->value = strdup(v ? v : prop_get(p, "defvalue"));
-		pt = &(*pt)->next;
+		const char *v = kv_get(g->ds_params, p->name);
+		kv_set(&params, p->name, v ? v : prop_get(p, "defvalue"));
 	}
 	for (node *m = node_first(ds, "fieldmapping"); m; m = node_next(m))
-		field_set(&im->mappings, m->name, prop_get(m, "source"));
+		kv_set(&im->mappings, m->name, prop_get(m, "source"));
 	if (prop_get(ds, "copycolumn")[0]) {
 		im->copy_field = prop_get(ds, "copycolumn");
 		im->copy_is_attribute = 0;
@@ -636,8 +585,8 @@ static int load_repository_source(JNIEnv *e, engine *g, import *im)
 	free(dir);
 	free(file);
 	free(xslt);
-	fields_free(params);
-	fields_free(im->mappings);
+	kv_free(params);
+	kv_free(im->mappings);
 	repo_free(r);
 	return rc;
 }
@@ -650,7 +599,7 @@ static record *load_data(JNIEnv *e, engine *g, int *failed)
 		record *c = record_add(&t);
 		c->copies = r->copies;
 		for (field *f = r->fields; f; f = f->next)
-			field_set(&c->fields, f->name, f->value);
+			kv_set(&c->fields, f->key, f->val);
 	}
 	import im = { t, g->copy_field, g->copy_is_attribute, NULL };
 	int rc = 0;
@@ -682,8 +631,8 @@ FN(void, SaveXML)(JNIEnv *e, jobject o, jstring file)
 			snprintf(num, sizeof num, "%d", r->copies);
 			xmlSetProp(x, BAD_CAST "copies", BAD_CAST num);
 			for (field *v = r->fields; v; v = v->next)
-				xmlSetProp(xmlNewTextChild(x, NULL, BAD_CAST "field", BAD_CAST v->value), BAD_CAST "name",
-						BAD_CAST v->name);
+				xmlSetProp(xmlNewTextChild(x, NULL, BAD_CAST "field", BAD_CAST v->val), BAD_CAST "name",
+						BAD_CAST v->key);
 		}
 		if (f == NULL || xmlSaveFormatFileEnc(f, d, "UTF-8", 1) < 0)
 			throw_err(e, ERR_STANDIN, "Cannot write the XML data file", f);
@@ -864,9 +813,9 @@ static out *render(engine *g, record *all, const char *type, const char *first, 
 		for (record *r = all ? all : &empty; r; r = r->next) {
 			field *eff = NULL;
 			for (field *f = g->reuse ? prev : NULL; f; f = f->next)
-				field_set(&eff, f->name, f->value);
+				kv_set(&eff, f->key, f->val);
 			for (field *f = r->fields; f; f = f->next)
-				field_set(&eff, f->name, f->value);
+				kv_set(&eff, f->key, f->val);
 			int printed = 0;
 			for (int c = 0; c < r->copies; c++) {
 				page++;
@@ -879,8 +828,8 @@ static out *render(engine *g, record *all, const char *type, const char *first, 
 				}
 				add_num(cur, "--- Page ", page);
 				for (field *f = eff; f; f = f->next) {
-					char *v = g->escape ? unescape(f->value) : strdup(f->value);
-					add(cur, f->name);
+					char *v = g->escape ? unescape(f->val) : strdup(f->val);
+					add(cur, f->key);
 					add_line(cur, "=", v);
 					free(v);
 				}
@@ -888,10 +837,10 @@ static out *render(engine *g, record *all, const char *type, const char *first, 
 				printed = 1;
 			}
 			*records += printed && r != &empty;
-			fields_free(prev);
+			kv_free(prev);
 			prev = eff;
 		}
-	fields_free(prev);
+	kv_free(prev);
 	return files;
 }
 

@@ -145,17 +145,7 @@ static jlong item_first(JNIEnv *e, jobject o, int c)
 static jlong item_next(JNIEnv *e, jobject o, int c, jobject target)
 {
 	node *n = cur(e, o, c);
-	if (n == NULL)
-		return 0;
-	node *x = node_next(n);
-	if (x == NULL) {
-		throw_err(e, ERR_NOT_FOUND, "No further item", cls[c].kind);
-		return 0;
-	}
-	hitem *t = self(e, target, c);
-	if (t)
-		t->n = x;
-	return (jlong) (intptr_t) t;
+	return n ? found(e, target, c, node_next(n), NULL) : 0;
 }
 
 static jlong item_by_name(JNIEnv *e, jobject o, int c, jstring s)

@@ -49,6 +49,9 @@ char *xstrdup(const char *s);
 char *dir_of(const char *path);
 char *resolve_path(const char *dir, const char *file);
 
+prop *kv_set(prop **list, const char *key, const char *val);
+const char *kv_get(prop *list, const char *key);
+void kv_free(prop *list);
 const char *prop_get(node *n, const char *key);
 void prop_set(node *n, const char *key, const char *val);
 node *node_add(node *parent, const char *kind, const char *name);
