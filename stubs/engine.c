@@ -5,6 +5,7 @@
  */
 #include "standin.h"
 
+#include <ctype.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -674,7 +675,7 @@ static char *unescape(const char *v)
 	char *r = malloc(strlen(v) + 1), *w = r;
 	while (*v) {
 		unsigned int c;
-		if (v[0] == '\\' && v[1] == 'x' && sscanf(v + 2, "%2x", &c) == 1 && v[2] && v[3]) {
+		if (v[0] == '\\' && v[1] == 'x' && isxdigit((unsigned char) v[2]) && isxdigit((unsigned char) v[3]) && sscanf(v + 2, "%2x", &c) == 1) {
 			*w++ = (char) c;
 			v += 4;
 		} else

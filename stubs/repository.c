@@ -305,6 +305,7 @@ FN(void, JNITFormerRep, Close)(JNIEnv *e, jobject o, jboolean withChanges)
 	repo *r = REP(e, o);
 	if (r && withChanges && r->modified && !r->readonly)
 		save_to(e, r, r->path);
+	/* the tree stays allocated: the handles of its items may still be freed later */
 	if (r)
 		r->closed = 1;
 	UNLOCK;

@@ -232,7 +232,8 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
 
                 if (bFlag == true) {
                     // Only flags are upper-cased, so flag names match in any case. Values keep
-                    // their case as typed, and every value comparison below is case-sensitive.
+                    // their case as typed, and value comparisons below are case-sensitive but for the
+                    // yes/no of CL and ESC.
                     args[i] = args[i].toUpperCase();
                 }
 
