@@ -754,11 +754,13 @@ static int deliver(JNIEnv *e, jobject self, out *o, int streamed, int spool)
 	jbyteArray b = (*e)->NewByteArray(e, strlen(o->name));
 	(*e)->SetByteArrayRegion(e, b, 0, strlen(o->name), (jbyte *) o->name);
 	(*e)->CallVoidMethod(e, self, cb, b, (jint) strlen(o->name), 1);
+	(*e)->DeleteLocalRef(e, b);
 	if ((*e)->ExceptionCheck(e))
 		return -1;
 	b = (*e)->NewByteArray(e, o->len);
 	(*e)->SetByteArrayRegion(e, b, 0, o->len, (jbyte *) o->text);
 	(*e)->CallVoidMethod(e, self, cb, b, (jint) o->len, 2);
+	(*e)->DeleteLocalRef(e, b);
 	if ((*e)->ExceptionCheck(e))
 		return -1;
 	(*e)->CallVoidMethod(e, self, cb, NULL, -1, 3);
