@@ -54,7 +54,8 @@ jlong call_long(JNIEnv *e, jobject o, const char *getter)
 		return 0;
 	jclass c = (*e)->GetObjectClass(e, o);
 	jmethodID m = (*e)->GetMethodID(e, c, getter, "()J");
-	return m ? (*e)->CallLongMethod(e, o, m) : 0;
+	jlong h = m ? (*e)->CallLongMethod(e, o, m) : 0;
+	return (*e)->ExceptionCheck(e) ? 0 : h;
 }
 
 char *dir_of(const char *path)

@@ -729,11 +729,15 @@ static char *printer_type(JNIEnv *e, int t, char **ext)
 	jmethodID values = (*e)->GetStaticMethodID(e, c, "values", "()[Lcom/milerio/TFORMer/Enumerations$EPrinterType;");
 	jobjectArray all = (*e)->CallStaticObjectMethod(e, c, values);
 	*ext = NULL;
-	if (t < 0 || t >= (*e)->GetArrayLength(e, all))
+	if ((*e)->ExceptionCheck(e) || t < 0 || t >= (*e)->GetArrayLength(e, all))
 		return strdup(t < 0 ? "" : "unknown");
 	jobject v = (*e)->GetObjectArrayElement(e, all, t);
 	jstring n = (*e)->CallObjectMethod(e, v, (*e)->GetMethodID(e, c, "name", "()Ljava/lang/String;"));
-	*ext = jstr(e, (*e)->CallObjectMethod(e, v, (*e)->GetMethodID(e, c, "getFileExtension", "()Ljava/lang/String;")));
+	jstring x = (*e)->ExceptionCheck(e) ? NULL
+			: (*e)->CallObjectMethod(e, v, (*e)->GetMethodID(e, c, "getFileExtension", "()Ljava/lang/String;"));
+	if ((*e)->ExceptionCheck(e))
+		return strdup("unknown");
+	*ext = jstr(e, x);
 	return jstr(e, n);
 }
 
