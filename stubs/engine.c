@@ -332,7 +332,7 @@ static void import_field(import *im, record *r, const char *name, const char *va
 		r->copies = atoi(value);
 }
 
-static char *read_file(const char *file, size_t *len)
+static char *read_file(const char *file)
 {
 	FILE *f = file ? fopen(file, "rb") : NULL;
 	if (f == NULL)
@@ -344,8 +344,6 @@ static char *read_file(const char *file, size_t *len)
 			buf = realloc(buf, (cap *= 2) + 1);
 	fclose(f);
 	buf[n] = 0;
-	if (len)
-		*len = n;
 	return buf;
 }
 
@@ -385,7 +383,7 @@ static const char *read_row(const char *p, char sep, char qual, field **cells)
 
 static int load_text(JNIEnv *e, import *im, const char *file, char sep, char qual, int column_names)
 {
-	char *text = read_file(file, NULL);
+	char *text = read_file(file);
 	if (text == NULL) {
 		throw_err(e, ERR_STANDIN, "Cannot read the data file", file);
 		return -1;
@@ -930,7 +928,7 @@ FN(jint, GetVarUsage)(JNIEnv *e, jobject o, jstring name)
 		throw_err(e, ERR_VAR_UNKNOWN, "The project defines no such variable", n);
 	else if (r && f) {
 		char *dir = dir_of(r->path), *file = resolve_path(dir, prop_get(f, "filename"));
-		char *text = prop_get(f, "filename")[0] ? read_file(file, NULL) : NULL;
+		char *text = prop_get(f, "filename")[0] ? read_file(file) : NULL;
 		usage = text && strstr(text, n) ? 1 : 0;
 		free(text);
 		free(file);

@@ -255,11 +255,7 @@ FN(jlong, CLS, K##_1FetchByName)(JNIEnv *e, jobject o, jstring s) LOCKED(jlong, 
 static char *absolute(const char *f)
 {
 	char cwd[PATH_MAX];
-	if (f[0] == '/' || getcwd(cwd, sizeof cwd) == NULL)
-		return strdup(f);
-	char *r = malloc(strlen(cwd) + strlen(f) + 2);
-	sprintf(r, "%s/%s", cwd, f);
-	return r;
+	return resolve_path(getcwd(cwd, sizeof cwd) ? cwd : NULL, f);
 }
 
 FN(jlong, JNITFormerRep, New)(JNIEnv *e, jobject o, jstring file)
