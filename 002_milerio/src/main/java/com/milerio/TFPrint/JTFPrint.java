@@ -634,6 +634,7 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
                 break;
             case XML:
                 datasource = new DataSourceXml(DataFile);
+                ((DataSourceXml) datasource).setXsltFilename(XSLTFile);
                 break;
             case TEXT:
                 datasource = new DataSourceCsv(DataFile, Seperator, Qualifier);

@@ -71,6 +71,13 @@ public class JTFPrintTest {
 		run("-F", "form.tff", "-D", "in.xml", "-DT", "XML", "-O", "out.txt", "-OT", "TXT");
 		assertTrue(output().endsWith("--- Page 1\nName=Bob\n"));
 
+		write("staff.xml", "<staff><person name='Dan'/></staff>");
+		write("staff.xslt", "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+				+ "<xsl:template match='/staff'><records><xsl:for-each select='person'><record><field name='Name'>"
+				+ "<xsl:value-of select='@name'/></field></record></xsl:for-each></records></xsl:template></xsl:stylesheet>");
+		run("-F", "form.tff", "-D", "staff.xml", "-DT", "XML", "-DO", "XSLT:staff.xslt", "-O", "out.txt", "-OT", "TXT");
+		assertTrue(output(), output().endsWith("--- Page 1\nName=Dan\n"));
+
 		String db = new File(tmp.getRoot(), "people.db").getPath();
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db); Statement s = c.createStatement()) {
 			s.executeUpdate("CREATE TABLE people (name TEXT)");
