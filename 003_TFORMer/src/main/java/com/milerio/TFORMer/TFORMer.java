@@ -35,6 +35,11 @@ public class TFORMer
         StringBuffer buf = new StringBuffer();
         
         String version = TFORMer.class.getPackage().getSpecificationVersion();
+        // Classes loaded without a manifest have no specification version: this release's is used.
+        if (version == null)
+        {
+            version = "8.0";
+        }
         // The TFORMERSAMPLES system property takes precedence over the platform default folder.
         String langPath = System.getProperty("TFORMERSAMPLES");
         if (langPath != null && langPath.length() > 0)
@@ -57,7 +62,7 @@ public class TFORMer
             else if (osname.equals("Windows Vista"))
             {
                 // Uses the first three characters of the specification version, e.g. "8.0.1" gives
-                // "8.0". This throws when the version is null or shorter than three characters.
+                // "8.0". This throws when the version is shorter than three characters.
                 buf.append("C:\\ProgramData\\TEC-IT\\TFORMer\\" + version.substring(0, 3) + "\\Examples");
             }
             else
@@ -80,7 +85,8 @@ public class TFORMer
     }
     
     /**
-     * Runs for each TFORMer object, yet disposes the static session shared by all of them.
+     * Runs for each TFORMer object, yet disposes the static session shared by all of them; the next
+     * static call creates a new one.
      */
     @Override
     public void finalize() throws Throwable
@@ -88,6 +94,7 @@ public class TFORMer
         if (m_Instance != null)
         {
             m_Instance.dispose();
+            m_Instance = null;
         }
         super.finalize();
     }
