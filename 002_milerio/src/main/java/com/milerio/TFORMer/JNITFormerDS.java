@@ -90,7 +90,7 @@ public class JNITFormerDS implements JTFormerConstants
 		
 		try
 		{
-			result = new JNITFormerDS(m_jniProject);
+			result = m_jniRep != null ? new JNITFormerDS(m_jniRep) : new JNITFormerDS(m_jniProject);
 			TFormerRep_DataSource_FetchNext(result);
 			success = true;
 		}
@@ -107,7 +107,7 @@ public class JNITFormerDS implements JTFormerConstants
 		{
 			// Also runs on the end-of-list return, so the unused object's native handle is
 			// released there too.
-			if (!success)
+			if (!success && result != null)
 			{
 				result.dispose();
 				result = null;

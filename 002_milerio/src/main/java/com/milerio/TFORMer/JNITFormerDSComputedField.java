@@ -71,7 +71,7 @@ public class JNITFormerDSComputedField implements JTFormerConstants
 		}
 		finally
 		{
-			if (!success)
+			if (!success && result != null)
 			{
 				result.dispose();
 				result = null;

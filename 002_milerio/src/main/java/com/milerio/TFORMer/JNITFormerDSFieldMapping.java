@@ -55,7 +55,7 @@ public class JNITFormerDSFieldMapping implements JTFormerConstants {
         } finally {
             // When null is returned or an error is rethrown, the fresh wrapper's native handle is
             // freed here instead of waiting for finalize.
-            if (!ok) {
+            if (!ok && fmapping != null) {
                 fmapping.dispose();
                 fmapping = null;
             }

@@ -58,7 +58,7 @@ public class JNITFormerDSParameter implements JTFormerConstants {
         } finally {
             // Covers both the end-of-list return and the rethrow, so the sibling's native handle
             // never outlives this call on failure.
-            if (!ok) {
+            if (!ok && dspar != null) {
                 dspar.dispose();
                 dspar = null;
             }

@@ -35,7 +35,7 @@ public class JNITFormerForm implements JTFormerConstants {
             if (ex.getErrorCode() != 0x8002802BL)
                 throw ex;
         } finally {
-            if (!ok) {
+            if (!ok && form != null) {
                 form.dispose();
                 form = null;
             }

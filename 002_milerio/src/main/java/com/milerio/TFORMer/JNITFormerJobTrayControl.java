@@ -59,7 +59,7 @@ public class JNITFormerJobTrayControl implements JTFormerConstants {
                 throw ex;
         } finally {
             // Frees the unused sibling both when returning null and when rethrowing.
-            if (!ok) {
+            if (!ok && job != null) {
                 job.dispose();
                 job = null;
             }

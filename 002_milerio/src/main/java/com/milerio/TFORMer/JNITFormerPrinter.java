@@ -36,7 +36,7 @@ public class JNITFormerPrinter implements JTFormerConstants {
         } finally {
             // On any failure path, the sibling's native handle is released here instead of waiting
             // for finalize.
-            if (!ok) {
+            if (!ok && printer != null) {
                 printer.dispose();
                 printer = null;
             }

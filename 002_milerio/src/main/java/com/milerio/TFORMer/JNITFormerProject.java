@@ -65,7 +65,7 @@ public class JNITFormerProject implements JTFormerConstants {
                 throw ex;
         } finally {
             // Frees the unused wrapper on both the null return and the rethrow.
-            if (!ok) {
+            if (!ok && project != null) {
                 project.dispose();
                 project = null;
             }

@@ -67,7 +67,7 @@ public class JNITFormerVar implements JTFormerConstants {
                 throw ex;
     	} finally {
             // Releases the unused sibling's native handle on both the end-of-list and error paths.
-            if (!ok) {
+            if (!ok && var != null) {
                 var.dispose();
                 var = null;
             }

@@ -85,6 +85,10 @@ public class TFORMer {
 		StringBuffer strExampleFilename = new StringBuffer();
 
 		String strVersion = TFORMer.class.getPackage().getSpecificationVersion();
+		// Classes loaded without a manifest have no specification version: this release's is used.
+		if (strVersion == null) {
+			strVersion = "9.0";
+		}
 
 		// TFORMERSAMPLES, when set and non-empty, replaces the platform default path.
 		String strExamplePath = System.getenv("TFORMERSAMPLES");
@@ -121,11 +125,12 @@ public class TFORMer {
 		return new File(strExampleFilename.toString());
 	}
 
-	/** The shared instance is disposed. */
+	/** The shared instance is disposed; the next static call creates a new one. */
 	@Override
 	public void finalize() throws Throwable {
 		if (m_Instance != null) {
 			m_Instance.dispose();
+			m_Instance = null;
 		}
 		super.finalize();
 	}

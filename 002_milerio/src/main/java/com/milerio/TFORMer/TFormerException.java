@@ -37,9 +37,9 @@ public class TFormerException extends Exception {
 	 */		
 	public TFormerException(String strMessage, int ulErrorCode) {
 		super(strMessage);
-		// Negative ints are sign-extended, so -1 gives "ffffffffffffffff". The result carries no
-		// prefix.
-		code = Long.toHexString(ulErrorCode);
+		// The int is read as unsigned 32 bits and written with the "0x" prefix that getErrorCode
+		// skips, so (int) 0x8002802B reads back as 2147647531.
+		code = "0x" + Integer.toHexString(ulErrorCode);
 	}
 
 	/**

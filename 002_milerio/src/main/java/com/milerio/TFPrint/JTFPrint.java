@@ -245,6 +245,10 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
                     parseParam(sParam, bFlag, (i == args.length - 1));
                 } catch (TFormerException e) {
                     throw new TFormerException("Passing programm arguments failed", e);
+                } catch (RuntimeException e) {
+                    // a value too short or not a number, such as "-OO C" or "-OO CPx"
+                    throw new TFormerException("Passing programm arguments failed",
+                            new TFormerException("Invalid argument '" + sParam + " 'for parameter '" + sPrevArg + "'", e));
                 }
             }
             return true;
@@ -601,9 +605,9 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
             // The last four characters of the -F file decide the layout kind. ".tff" is a
             // stand-alone form. ".tfr" is a repository, and project and form are applied only when
             // both were given. Any other ending disposes the job and exits.
-            if (Repository.substring(Repository.length() - 4, Repository.length()).equals(".tff")) {
+            if (Repository.endsWith(".tff")) {
                 job.setRepositoryName(Repository);
-            } else if (Repository.substring(Repository.length() - 4, Repository.length()).equals(".tfr")) {
+            } else if (Repository.endsWith(".tfr")) {
                 job.setRepositoryName(Repository);
                 if (Repository != null && Project != null && Form != null) {
                     job.setRepositoryName(Repository);
@@ -631,6 +635,9 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
 
             switch (dataFileType) {
             case NONE:
+                job.dispose(); // free resources!
+                System.err.println("No data type specified. Please specify data type using parameter -DT!");
+                System.exit(1);
                 break;
             case XML:
                 datasource = new DataSourceXml(DataFile);

@@ -300,7 +300,21 @@ public class JobTest {
 	}
 
 	@Test
+	public void exampleFileOnWindowsWithoutManifest() {
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		try {
+			String path = TFORMer.getExampleFile("P", "f.tff").getPath();
+			assertTrue(path, path.startsWith("C:\\") && path.endsWith("\\9.0\\Examples/P/f.tff"));
+		} finally {
+			System.setProperty("os.name", os);
+		}
+	}
+
+	@Test
 	public void jobErrorPaths() throws Exception {
+		assertEquals(TFormerException.ERR_ELEMENT_NOT_FOUND,
+				new TFormerException("No such item", (int) TFormerException.ERR_ELEMENT_NOT_FOUND).getErrorCode());
 		Job job = job();
 		String[] messages = { "The number of copy must be positive", "The row must be positive",
 				"The column must be positive" };

@@ -116,6 +116,9 @@ public class JTFPrintTest {
 		String printed = run("-X");
 		assertTrue(printed, printed.contains("Invalid parameter X"));
 		assertFalse(out.exists());
+		printed = run("-F", "form.tff", "-D", "in.csv", "-O", "out.txt", "-OT", "TXT");
+		assertTrue(printed, printed.contains("Please specify data type using parameter -DT"));
+		assertFalse(out.exists());
 
 		printed = run("-Q", "-F", "form.tff", "-O", "out.txt", "-OT", "TXT");
 		assertTrue(out.exists());

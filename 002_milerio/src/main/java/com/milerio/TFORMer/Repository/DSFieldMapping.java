@@ -31,6 +31,7 @@ public class DSFieldMapping {
     // it before the exception propagates.
     this.m_pDataSource = dataSource;
     this.m_jni=new JNITFormerDSFieldMapping(m_pDataSource.getJNIReference());
+    this.name = name;
     // Only a TFormerException in the try block clears this and triggers the dispose.
     boolean success=true;
     try {

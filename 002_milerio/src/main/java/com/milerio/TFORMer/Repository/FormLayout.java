@@ -238,6 +238,10 @@ public class FormLayout {
 			throw new TFormerException("Form disposed");
 		}
 		m_jni.TFormerRep_Form_SetName(name);
+		this.name = name;
+		if (tformer != null) {
+			tformer.TFormer_SetFormName(name);
+		}
 	}
 
 	/**
@@ -256,7 +260,8 @@ public class FormLayout {
 			try {
 				tformer = new com.milerio.TFORMer.JNITFormer();
 				// Settings are applied once, when the cached instance is created. The repository
-				// path, project name and form name are taken as they are at this first call.
+				// path and project name are taken as they are at this first call; setName passes a
+				// new form name on.
 				// Expression errors abort, and persistent serials are not saved.
 				tformer.TFormer_SetPrintOptions("expression-error=abort savepersistentserials=no");
 				tformer.TFormer_SetRepositoryName(project.getRepository().getFullPath());

@@ -47,8 +47,13 @@ public class Printer {
 		repository = rep;
 		m_jni = p;
 		// The name is cached here so toString can still show it after dispose, without calling
-		// into native code.
-		name = getName();
+		// into native code. If that fails, the handle is released before the exception leaves.
+		try {
+			name = getName();
+		} catch (TFormerException e) {
+			dispose();
+			throw e;
+		}
 	}
 
 	protected static Printer firstPrinter(final Repository rep) throws TFormerException {

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import com.milerio.TFORMer.Enumerations.Aggregation;
 import com.milerio.TFORMer.Enumerations.DataFieldType;
 import com.milerio.TFORMer.Enumerations.DataSourceType;
+import com.milerio.TFORMer.JNITFormerDS;
 import com.milerio.TFORMer.TFormerException;
 
 import java.io.ByteArrayOutputStream;
@@ -227,6 +228,9 @@ public class RepositoryTest {
 		assertEquals("G1", def.getName());
 		assertTrue(def.isDefault());
 		assertEquals("G2", def.getNext().getName());
+		JNITFormerDS next = def.getJNIReference().next();
+		next.TFormerRep_DataSource_FetchByName("G1");
+		assertEquals("G1", next.TFormerRep_DataSource_GetName());
 		assertFalse(global.getDataSource("G2").isDefault());
 		assertFalse(rep.addProject("P").addDataSource(DataSourceType.CSV, "G1").isDefault());
 
