@@ -13,7 +13,7 @@ public class JNITFormer implements JTFormerConstants
 	/**
 	 * Zero means not initialised or already released.
 	 */
-	private long m_Handle = 0;
+	private long m_Handle = NULL;
 	private OutputStreamFactory m_OutputStreamFactory;
 	private OutputStream m_CurrentOutputStream;
 
@@ -32,10 +32,10 @@ public class JNITFormer implements JTFormerConstants
 	 */
 	public void dispose() throws TFormerException
 	{
-		if (m_Handle != 0)
+		if (m_Handle != NULL)
 		{
 			TFormer_Exit();
-			m_Handle = 0;
+			m_Handle = NULL;
 		}
 	}
 

@@ -58,10 +58,10 @@ public class JNITFormerDS implements JTFormerConstants
 	 */
 	public void dispose() throws TFormerException
 	{
-		if (m_lDatasourceHandle != 0)
+		if (m_lDatasourceHandle != NULL)
 		{
 			TFormerRep_DataSource_Free();
-			m_lDatasourceHandle = 0;
+			m_lDatasourceHandle = NULL;
 			m_jniProject = null;
 			m_jniRep = null;
 		}
@@ -97,7 +97,7 @@ public class JNITFormerDS implements JTFormerConstants
 		catch (TFormerException e)
 		{
 			// error code for "no more items"
-			if (e.getErrorCode() == 2147647531L)
+			if (e.getErrorCode() == TFormerException.ERR_ELEMENT_NOT_FOUND)
 				return null;
 			// Any other error is passed on after the finally block has disposed the partly built
 			// object.

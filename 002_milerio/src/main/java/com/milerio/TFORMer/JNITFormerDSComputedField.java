@@ -9,7 +9,7 @@ import com.milerio.TFORMer.Enumerations.Aggregation;
 public class JNITFormerDSComputedField implements JTFormerConstants
 {
 
-	private long m_lComputedFieldHandle = 0;
+	private long m_lComputedFieldHandle = NULL;
 	private JNITFormerDS m_dataSource = null;
 
 	// We create every JNITFormerDsComputedField separately through the database
@@ -26,10 +26,10 @@ public class JNITFormerDSComputedField implements JTFormerConstants
 	 */
 	public void dispose() throws TFormerException
 	{
-		if (m_lComputedFieldHandle != 0)
+		if (m_lComputedFieldHandle != NULL)
 		{
 			TFormerRep_DSComputedField_Free();
-			m_lComputedFieldHandle = 0;
+			m_lComputedFieldHandle = NULL;
 			m_dataSource = null;
 		}
 	}
@@ -65,7 +65,7 @@ public class JNITFormerDSComputedField implements JTFormerConstants
 		catch (TFormerException e)
 		{
 			// error code for "no more items"
-			if (e.getErrorCode() == 2147647531L)
+			if (e.getErrorCode() == TFormerException.ERR_ELEMENT_NOT_FOUND)
 				return null;
 			throw e;
 		}

@@ -50,7 +50,7 @@ public class JNITFormerDSFieldMapping implements JTFormerConstants {
             ok = true;
         } catch (TFormerException ex) {
             // no further element: return null
-            if (ex.getErrorCode() != 0x8002802BL)
+            if (ex.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
                 throw ex;
         } finally {
             // When null is returned or an error is rethrown, the fresh wrapper's native handle is

@@ -53,7 +53,7 @@ public class JNITFormerDSParameter implements JTFormerConstants {
             ok = true;
         } catch (TFormerException ex) {
             // no further element: return null
-            if (ex.getErrorCode() != 0x8002802BL)
+            if (ex.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
                 throw ex;
         } finally {
             // Covers both the end-of-list return and the rethrow, so the sibling's native handle

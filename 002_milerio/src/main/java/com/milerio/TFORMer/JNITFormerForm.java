@@ -32,7 +32,7 @@ public class JNITFormerForm implements JTFormerConstants {
             ok = true;
         } catch (TFormerException ex) {
             // no further element: return null
-            if (ex.getErrorCode() != 0x8002802BL)
+            if (ex.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
                 throw ex;
         } finally {
             if (!ok && form != null) {

@@ -55,7 +55,7 @@ public class JNITFormerJobTrayControl implements JTFormerConstants {
             ok = true;
         } catch (TFormerException ex) {
             // no further element: return null
-            if (ex.getErrorCode() != 0x8002802BL)
+            if (ex.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
                 throw ex;
         } finally {
             // Frees the unused sibling both when returning null and when rethrowing.

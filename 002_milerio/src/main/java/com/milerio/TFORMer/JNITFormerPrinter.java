@@ -31,7 +31,7 @@ public class JNITFormerPrinter implements JTFormerConstants {
             ok = true;
         } catch (TFormerException ex) {
             // no further element: return null
-            if (ex.getErrorCode() != 0x8002802BL)
+            if (ex.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
                 throw ex;
         } finally {
             // On any failure path, the sibling's native handle is released here instead of waiting

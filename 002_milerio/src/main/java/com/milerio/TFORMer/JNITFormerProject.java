@@ -61,7 +61,7 @@ public class JNITFormerProject implements JTFormerConstants {
             ok = true;
         } catch (TFormerException ex) {
             // no further element: return null
-            if (ex.getErrorCode() != 0x8002802BL)
+            if (ex.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
                 throw ex;
         } finally {
             // Frees the unused wrapper on both the null return and the rethrow.

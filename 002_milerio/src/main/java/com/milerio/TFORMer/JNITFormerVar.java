@@ -63,7 +63,7 @@ public class JNITFormerVar implements JTFormerConstants {
             ok = true;
     	} catch (TFormerException ex) {
             // no further element: return null
-    		if (ex.getErrorCode() != 0x8002802BL)
+    		if (ex.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
                 throw ex;
     	} finally {
             // Releases the unused sibling's native handle on both the end-of-list and error paths.

@@ -86,7 +86,7 @@ public class DSFieldMapping {
     }
     catch (TFormerException e) {
       // 2147647531 signals that there are no entries
-      if (e.getErrorCode() != 2147647531L)
+      if (e.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
         throw(e);
     }
     finally {

@@ -88,7 +88,7 @@ public class DataField {
     }
     catch (TFormerException e) {
       // 2147647531 signals that there are no entries
-      if (e.getErrorCode() != 2147647531L)
+      if (e.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
         throw(e);
     }
     finally {

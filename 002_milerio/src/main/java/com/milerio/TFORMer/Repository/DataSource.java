@@ -136,7 +136,7 @@ public abstract class DataSource {
 			hasData = true;
 		} catch (TFormerException tEx) {
 			// Only this code becomes a null return; any other error code keeps its exception.
-			if (tEx.getErrorCode() != 2147647531L) {
+			if (tEx.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND) {
 				// In case of other errors than "no data", dont cath the
 				// exception
 				throw tEx;
@@ -192,7 +192,7 @@ public abstract class DataSource {
 			ds_native.TFormerRep_DataSource_FetchDefault();
 			hasData = true;
 		} catch (TFormerException tEx) {
-			if (tEx.getErrorCode() != 2147647531L) {
+			if (tEx.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND) {
 				// In case of other errors than "no data", dont cath the
 				// exception
 				throw tEx;
@@ -531,7 +531,7 @@ public abstract class DataSource {
 			return new DSFieldMapping(this, name, false);
 		} catch (TFormerException tEx) {
 			// "no data": mapping doesn't exist
-			if (tEx.getErrorCode() == 2147647531L) {
+			if (tEx.getErrorCode() == TFormerException.ERR_ELEMENT_NOT_FOUND) {
 				return null;
 			}
 			throw tEx;
@@ -627,7 +627,7 @@ public abstract class DataSource {
 			return new ComputedField(this, name, false);
 		} catch (TFormerException tEx) {
 			// "no data": computed field doesn't exist
-			if (tEx.getErrorCode() == 2147647531L) {
+			if (tEx.getErrorCode() == TFormerException.ERR_ELEMENT_NOT_FOUND) {
 				return null;
 			}
 			throw tEx;
@@ -758,7 +758,7 @@ public abstract class DataSource {
 			return new DataSourceParameter(this, name, false);
 		} catch (TFormerException tEx) {
 			// "no data": parameter doesn't exist
-			if (tEx.getErrorCode() == 2147647531L) {
+			if (tEx.getErrorCode() == TFormerException.ERR_ELEMENT_NOT_FOUND) {
 				return null;
 			}
 			throw tEx;

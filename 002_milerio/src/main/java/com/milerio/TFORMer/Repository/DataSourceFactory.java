@@ -41,7 +41,7 @@ public class DataSourceFactory {
 			ds = DataSourceFactory.createAsNew(project, j);
 		} catch (TFormerException tEx) {
 			// "no data": the data source doesn't exist
-			if (tEx.getErrorCode() != 2147647531L) {
+			if (tEx.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND) {
 				throw tEx;
 			}
 		} finally {

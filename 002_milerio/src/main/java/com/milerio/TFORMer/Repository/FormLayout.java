@@ -85,7 +85,7 @@ public class FormLayout {
 			success = true;
 		} catch (TFormerException e) {
 			// error code for "object not found"
-			if (e.getErrorCode() != 2147647531L) {
+			if (e.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND) {
 				throw e;
 			}
 		} finally {
@@ -286,7 +286,7 @@ public class FormLayout {
 			return Enumerations.DataFieldUsage.values()[tformer.TFormer_GetVarUsage(variable)];
 		} catch (TFormerException e) {
 			// on this error code the cached instance is discarded
-			if (e.getErrorCode() == 4312L) {
+			if (e.getErrorCode() == TFormerException.ERR_OBJECT_NOT_FOUND) {
 				// Dropping the instance makes the next call build and configure a new one. Any
 				// other error code keeps the cached instance.
 				tformer.dispose();

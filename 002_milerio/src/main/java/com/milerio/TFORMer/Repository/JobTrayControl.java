@@ -80,7 +80,7 @@ public class JobTrayControl {
             success = true;
         } catch (TFormerException e) {
             // error code for "object not found"
-            if (e.getErrorCode() != 2147647531L) {
+            if (e.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND) {
                 throw e;
             }
         } finally {
@@ -114,7 +114,7 @@ public class JobTrayControl {
             success = true;
         } catch (TFormerException e) {
             // error code for "object not found"
-            if (e.getErrorCode() != 2147647531L) {
+            if (e.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND) {
                 throw e;
             }
         } finally {

@@ -66,7 +66,7 @@ public class Printer {
 			ok = true;
 		} catch (TFormerException e) {
 			// Any error other than "no printer found" is passed on
-			if(e.getErrorCode() != 2147647531L)
+			if(e.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
 				throw e;
 		} finally {
 			if(!ok) {
@@ -89,7 +89,7 @@ public class Printer {
 			ok = true;
 		} catch (TFormerException e) {
 			// Any error other than "no printer found" is passed on
-			if(e.getErrorCode() != 2147647531L)
+			if(e.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
 				throw e;
 		} finally {
 			if(!ok) {

@@ -64,7 +64,7 @@ public class Project {
 			ok = true;
 		} catch (TFormerException e) {
 			// Any error other than "no project found" is passed on
-			if(e.getErrorCode() != 2147647531L)
+			if(e.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
 				throw e;
 		} finally {
 			if(!ok) {
@@ -86,7 +86,7 @@ public class Project {
 			ok = true;
 		} catch (TFormerException e) {
 			// Any error other than "no project found" is passed on
-			if(e.getErrorCode() != 2147647531L)
+			if(e.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
 				throw e;
 		} finally {
 			if(!ok) {
@@ -224,7 +224,7 @@ public class Project {
     		return new FormLayout(this, cName, false);
 		} catch (TFormerException e) {
 			// Any error other than "not found" is passed on
-			if(e.getErrorCode() != 2147647531L)
+			if(e.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
 				throw e;
 		}
 		return null;
@@ -298,7 +298,7 @@ public class Project {
     		return new DataField(this, cName, false);
 		} catch (TFormerException e) {
 			// Any error other than "not found" is passed on
-			if(e.getErrorCode() != 2147647531L)
+			if(e.getErrorCode() != TFormerException.ERR_ELEMENT_NOT_FOUND)
 				throw e;
 		}
 		return null;

@@ -464,7 +464,7 @@ public class Repository
 			// The native layer reports a missing job tray with this error code, so only it becomes
 			// a null result; any other failure is rethrown. getProject and getPrinter test the
 			// same code.
-			if (e.getErrorCode() == 2147647531L)
+			if (e.getErrorCode() == TFormerException.ERR_ELEMENT_NOT_FOUND)
 			{
 				// doesn't exist
 				return null;
@@ -610,7 +610,7 @@ public class Repository
 		}
 		catch (TFormerException e)
 		{
-			if (e.getErrorCode() == 2147647531L)
+			if (e.getErrorCode() == TFormerException.ERR_ELEMENT_NOT_FOUND)
 			{
 				// doesn't exist
 				return null;
@@ -635,7 +635,7 @@ public class Repository
 		}
 		catch (TFormerException e)
 		{
-			if (e.getErrorCode() == 2147647531L)
+			if (e.getErrorCode() == TFormerException.ERR_ELEMENT_NOT_FOUND)
 			{
 				// doesn't exist
 				return null;
