@@ -115,18 +115,18 @@ public class JNITFormer implements JTFormerConstants
 
 	public native void TFormer_SetReuseValues(boolean reuseFormerData) throws TFormerException;
 
-	public native void TFormer_SetHandleEscapeSequence(boolean suppress) throws TFormerException;
+	public native void TFormer_SetHandleEscapeSequence(boolean handleEscapeSequences) throws TFormerException;
 
-	public native void TFormer_SetImportFieldForRecordCopy(String csvFieldName, boolean shouldImport) throws TFormerException;
+	public native void TFormer_SetImportFieldForRecordCopy(String fieldName, boolean isAttribute) throws TFormerException;
 
-	public native void TFormer_SetTxtDataFile(String fileName, char frameChar, char separatorChar) throws TFormerException;
+	public native void TFormer_SetTxtDataFile(String fileName, char separator, char qualifier) throws TFormerException;
 
 	public native void TFormer_SetODBCData(String connectionName, String userName, String passwd, String sqlQuery)
 			throws TFormerException;
 
 	public native void TFormer_SetXMLDataFile(String fileName) throws TFormerException;
 
-	public native void TFormer_SetXMLDataFileEx(String xmlData, String xslt, String nameSpace) throws TFormerException;
+	public native void TFormer_SetXMLDataFileEx(String fileName, String xsltFileName, String xsltTfcFileName) throws TFormerException;
 
 	public native void TFormer_SaveXML(String fileName) throws TFormerException;
 

@@ -95,7 +95,7 @@ public class JNITFormerDSParameter implements JTFormerConstants {
 
     public native long TFormerRep_DSParameter_FetchFirst() throws TFormerException;
 
-    private native long TFormerRep_DSParameter_FetchNext(Object dsFormat) throws TFormerException;
+    private native long TFormerRep_DSParameter_FetchNext(Object nextParameter) throws TFormerException;
 
     public native String TFormerRep_DSParameter_GetName() throws TFormerException;
 

@@ -6,7 +6,7 @@ package com.milerio.TFORMer;
 public class JNITFormerJobTrayControl implements JTFormerConstants {
 	
     private JNITFormerRep m_jniRep;	
-    private long jobHandle;
+    private long printSettingsHandle;
 
 
     public JNITFormerJobTrayControl(JNITFormerRep jniRep) throws TFormerException
@@ -14,16 +14,16 @@ public class JNITFormerJobTrayControl implements JTFormerConstants {
 		// The repository is kept so that next() can create the following print settings on the
 		// same repository.
 		m_jniRep = jniRep;
-		jobHandle = TFormerRep_PrintSettings_Allocate();
+		printSettingsHandle = TFormerRep_PrintSettings_Allocate();
 	}
 
 	public void dispose() throws TFormerException
 	{
 		// Frees only once. Because the handle is zeroed after Free, a failing Free leaves the
 		// object disposable again.
-		if(jobHandle != NULL) {
+		if(printSettingsHandle != NULL) {
 			TFormerRep_PrintSettings_Free();
-			jobHandle = NULL;
+			printSettingsHandle = NULL;
 			m_jniRep = null;
 		}
 	}
@@ -47,11 +47,11 @@ public class JNITFormerJobTrayControl implements JTFormerConstants {
      */
     public JNITFormerJobTrayControl next() throws TFormerException 
     {
-        JNITFormerJobTrayControl job = null;
+        JNITFormerJobTrayControl printSettings = null;
         boolean ok = false;
         try {
-            job = new JNITFormerJobTrayControl(m_jniRep);
-            TFormerRep_PrintSettings_FetchNext(job);
+            printSettings = new JNITFormerJobTrayControl(m_jniRep);
+            TFormerRep_PrintSettings_FetchNext(printSettings);
             ok = true;
         } catch (TFormerException ex) {
             // no further element: return null
@@ -59,17 +59,17 @@ public class JNITFormerJobTrayControl implements JTFormerConstants {
                 throw ex;
         } finally {
             // Frees the unused sibling both when returning null and when rethrowing.
-            if (!ok && job != null) {
-                job.dispose();
-                job = null;
+            if (!ok && printSettings != null) {
+                printSettings.dispose();
+                printSettings = null;
             }
         }
-        return job;                
+        return printSettings;                
     }
 	
     protected long getPrintSettingsHandle()
     {
-        return jobHandle;
+        return printSettingsHandle;
     }
 
     protected long getRepHandle()

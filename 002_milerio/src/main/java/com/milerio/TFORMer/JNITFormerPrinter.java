@@ -7,14 +7,14 @@ public class JNITFormerPrinter implements JTFormerConstants {
 
 	private JNITFormerRep m_jniRep;
 
-	private long printHandle;
+	private long printerHandle;
 
 	public JNITFormerPrinter(JNITFormerRep jniRep) throws TFormerException
 	{
 	    // If Allocate throws, the handle remains NULL and dispose has nothing to free.
-	    printHandle = NULL;
+	    printerHandle = NULL;
 		m_jniRep = jniRep;
-		printHandle = TFormerRep_Printer_Allocate();
+		printerHandle = TFormerRep_Printer_Allocate();
 	}
 
     /**
@@ -47,9 +47,9 @@ public class JNITFormerPrinter implements JTFormerConstants {
 	public void dispose() throws TFormerException
 	{
 		// Safe to call repeatedly. The repository reference is dropped only after Free succeeds.
-		if (printHandle != NULL) {
+		if (printerHandle != NULL) {
 			TFormerRep_Printer_Free();
-			printHandle = NULL;
+			printerHandle = NULL;
 			m_jniRep = null;
 		}
 	}
@@ -74,7 +74,7 @@ public class JNITFormerPrinter implements JTFormerConstants {
 
     protected long getPrinterHandle()
     {
-        return printHandle;
+        return printerHandle;
     }
 
 	private native long TFormerRep_Printer_Allocate() throws TFormerException;

@@ -9,10 +9,10 @@ public class JNITFormerVar implements JTFormerConstants {
      * Stays NULL after dispose(). Every native call on a disposed wrapper runs with this cleared
      * handle.
      */
-    private long VarHandle;
+    private long varHandle;
 
     // Hier reicht nicht der Handle, da sonst next() nicht funktioniert
-    private JNITFormerProject projHandle;
+    private JNITFormerProject m_jniProject;
 
     /**
      * The project object is stored, not its handle number, and next() passes it on to each new
@@ -20,18 +20,18 @@ public class JNITFormerVar implements JTFormerConstants {
      */
     public JNITFormerVar(JNITFormerProject p) throws TFormerException
     {
-        projHandle = p;		
-        VarHandle = TFormerRep_Variable_Allocate();
+        m_jniProject = p;		
+        varHandle = TFormerRep_Variable_Allocate();
     }
 
     public void dispose() throws TFormerException
     {
     	// Only the first call frees. The project reference is released after Free succeeds, so a
     	// failing Free leaves the object intact for another try.
-    	if (VarHandle != NULL) {
+    	if (varHandle != NULL) {
             TFormerRep_Variable_Free();
-            VarHandle = NULL;
-            projHandle = null;
+            varHandle = NULL;
+            m_jniProject = null;
     	}
     }
 
@@ -58,7 +58,7 @@ public class JNITFormerVar implements JTFormerConstants {
     	JNITFormerVar var = null;
     	boolean ok = false;
     	try {
-    		var = new JNITFormerVar(projHandle);
+    		var = new JNITFormerVar(m_jniProject);
     		TFormerRep_Variable_FetchNext(var);
             ok = true;
     	} catch (TFormerException ex) {
@@ -77,7 +77,7 @@ public class JNITFormerVar implements JTFormerConstants {
 
     protected long getVarHandle()
     {
-    	return VarHandle;
+    	return varHandle;
     }
 
     /**
@@ -85,7 +85,7 @@ public class JNITFormerVar implements JTFormerConstants {
      */
     protected long getProjHandle()
     {
-    	return projHandle.getProjHandle();
+    	return m_jniProject.getProjHandle();
     }
 
 	private native long TFormerRep_Variable_Allocate() throws TFormerException;

@@ -32,7 +32,7 @@ public class JTFormerLibrary {
 			try {
 				// Each UnsatisfiedLinkError moves on to the next library name. Only the failure of
 				// the last name is reported, together with the search path.
-				System.loadLibrary(TFORMER_RELEASE_DLL_32);
+				System.loadLibrary(TFORMER_DEBUG_DLL_32);
 			} catch (UnsatisfiedLinkError ex) {
 
 				try {

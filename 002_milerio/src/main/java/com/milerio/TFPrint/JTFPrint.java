@@ -80,9 +80,9 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
     private EDataType dataFileType = EDataType.NONE;
 
     /**
-     * Field Seperator for TEXT Files
+     * Field Separator for TEXT Files
      */
-    private char Seperator = ',';
+    private char Separator = ',';
 
     /**
      * Field Qualifier for TEXT Files
@@ -438,7 +438,7 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
                     if (param.substring(2).length() == 1) { // exactly one
                                                             // character must
                                                             // follow
-                        Seperator = (param.charAt(2));
+                        Separator = (param.charAt(2));
                     } else {
                         throw new TFormerException("Invalid argument '" + param + " 'for parameter '" + sPrevArg + "'");
                     }
@@ -644,12 +644,12 @@ public class JTFPrint implements TFPrintText, JTFormerConstants {
                 ((DataSourceXml) datasource).setXsltFilename(XSLTFile);
                 break;
             case TEXT:
-                datasource = new DataSourceCsv(DataFile, Seperator, Qualifier);
+                datasource = new DataSourceCsv(DataFile, Separator, Qualifier);
                 break;
             case TFORMER:
                 // The TFORMER data type is read with the same CSV reader, separator and qualifier
                 // as TEXT.
-                datasource = new DataSourceCsv(DataFile, Seperator, Qualifier);
+                datasource = new DataSourceCsv(DataFile, Separator, Qualifier);
                 break;
             case TFSSCRIPT:
                 job.dispose();

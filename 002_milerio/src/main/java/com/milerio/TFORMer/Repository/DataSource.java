@@ -705,21 +705,21 @@ public abstract class DataSource {
 		}
 
 		// check if the computed field with the given name exists
-		ComputedField mapping = getComputedField(name);
+		ComputedField computedField = getComputedField(name);
 
-		if (mapping == null) {
+		if (computedField == null) {
 			throw new TFormerException("Computed field " + name
 					+ " doesn't exist");
 		}
 
 		// The looked-up wrapper is always disposed, as in removeFieldMapping(String).
 		try {
-			mapping.remove();
+			computedField.remove();
 		} catch (TFormerException ex) {
 			throw ex;
 		} finally {
-			mapping.dispose();
-			mapping = null;
+			computedField.dispose();
+			computedField = null;
 		}
 	}
 
@@ -796,21 +796,21 @@ public abstract class DataSource {
 		}
 
 		// check if the parameter with the given name exists
-		DataSourceParameter mapping = getParameter(name);
+		DataSourceParameter parameter = getParameter(name);
 
-		if (mapping == null) {
+		if (parameter == null) {
 			throw new TFormerException("Datasource parameter " + name
 					+ " doesn't exist");
 		}
 
 		// The looked-up wrapper is always disposed, as in removeFieldMapping(String).
 		try {
-			mapping.remove();
+			parameter.remove();
 		} catch (TFormerException ex) {
 			throw ex;
 		} finally {
-			mapping.dispose();
-			mapping = null;
+			parameter.dispose();
+			parameter = null;
 		}
 	}
 
