@@ -211,7 +211,7 @@ public class Job {
 	 * @throws TFormerException
 	 */
 	public void print() throws TFormerException {
-		print((OutputStreamFactory) null);
+		print(null);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import java.io.PrintStream;
  */
 public class DataSourceParameter {
     private DataSource m_dataSource = null;
-    private com.milerio.TFORMer.JNITFormerDSParameter m_jni = null;
+    private JNITFormerDSParameter m_jni = null;
     /**
      * Cached name, so toString can print it without a native call, including after dispose().
      * setName refreshes it only after the native rename has succeeded.
@@ -30,7 +30,7 @@ public class DataSourceParameter {
         m_dataSource = dataSource;
         // The native object is bound to the parent data source's handle. New or FetchByName then
         // selects which parameter it refers to.
-        m_jni = new com.milerio.TFORMer.JNITFormerDSParameter(dataSource.getJNIReference());
+        m_jni = new JNITFormerDSParameter(dataSource.getJNIReference());
         this.name = name;
         // Cleanup runs only on a caught TFormerException. success starts true, so a failed New or
         // FetchByName disposes the native handle before the exception propagates. Any other
@@ -59,7 +59,7 @@ public class DataSourceParameter {
      * @throws TFormerException
      *
      */
-    protected DataSourceParameter(DataSource dataSource, com.milerio.TFORMer.JNITFormerDSParameter jni) throws TFormerException {
+    protected DataSourceParameter(DataSource dataSource, JNITFormerDSParameter jni) throws TFormerException {
         m_dataSource = dataSource;
         m_jni = jni;
         // m_jni must be assigned before this line, because getName reads the name through it. A
@@ -77,8 +77,7 @@ public class DataSourceParameter {
      */
     protected static DataSourceParameter firstDSParameter(DataSource dataSource) throws TFormerException {
         DataSourceParameter result = null;
-        com.milerio.TFORMer.JNITFormerDSParameter jni = null;
-        jni = new com.milerio.TFORMer.JNITFormerDSParameter(dataSource.getJNIReference());
+        JNITFormerDSParameter jni = new JNITFormerDSParameter(dataSource.getJNIReference());
         // success starts false, so both a real failure and the tolerated not-found case dispose
         // the handle. Clearing jni then makes the method return null instead of throwing when the
         // data source has no parameters.

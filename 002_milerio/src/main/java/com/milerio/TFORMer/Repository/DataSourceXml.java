@@ -29,7 +29,7 @@ public class DataSourceXml extends DataSource {
      *
      * @see DataSource#DataSource(com.milerio.TFORMer.Enumerations.DataSourceType, Project, com.milerio.TFORMer.JNITFormerDS)
      */
-    protected DataSourceXml(Project project, com.milerio.TFORMer.JNITFormerDS jni) throws TFormerException {
+    protected DataSourceXml(Project project, JNITFormerDS jni) throws TFormerException {
         super(Enumerations.DataSourceType.XML, project, jni);
     }
 
@@ -38,7 +38,7 @@ public class DataSourceXml extends DataSource {
      *
      * @see DataSource#DataSource(com.milerio.TFORMer.Enumerations.DataSourceType, Repository, com.milerio.TFORMer.JNITFormerDS)
      */
-    protected DataSourceXml(Repository r, com.milerio.TFORMer.JNITFormerDS jni) {
+    protected DataSourceXml(Repository r, JNITFormerDS jni) {
         // Unlike the two Project overloads, this constructor declares no TFormerException.
         super(Enumerations.DataSourceType.XML, r, jni);
     }

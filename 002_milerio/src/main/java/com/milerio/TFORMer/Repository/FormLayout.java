@@ -13,14 +13,14 @@ import java.io.PrintStream;
  */
 public class FormLayout {
 
-	private com.milerio.TFORMer.JNITFormerForm m_jni = null;
+	private JNITFormerForm m_jni = null;
 	private Project project;
 	private String name;
 	/**
 	 * Created lazily by getDataFieldUsage and reused by later calls. This object owns it and
 	 * releases it in dispose().
 	 */
-	private com.milerio.TFORMer.JNITFormer tformer = null;
+	private JNITFormer tformer = null;
 
 	/**
 	 * Fetch or Create the form layout object.
@@ -32,7 +32,7 @@ public class FormLayout {
 	 */
 	protected FormLayout(Project project, String name, boolean create) throws TFormerException {
 		this.project = project;
-		m_jni = new com.milerio.TFORMer.JNITFormerForm(project.getJNIReference());
+		m_jni = new JNITFormerForm(project.getJNIReference());
 		this.name = name;
 		// Only a caught TFormerException triggers disposal of the new handle before it propagates.
 		boolean success = true;
@@ -75,8 +75,7 @@ public class FormLayout {
 	 */
 	protected static FormLayout firstForm(Project project) throws TFormerException {
 		FormLayout result = null;
-		com.milerio.TFORMer.JNITFormerForm jni = null;
-		jni = new com.milerio.TFORMer.JNITFormerForm(project.getJNIReference());
+		JNITFormerForm jni = new JNITFormerForm(project.getJNIReference());
 		// Both a real failure and the tolerated not-found case dispose the handle. The project
 		// then yields null when it has no form layouts.
 		boolean success = false;
@@ -258,7 +257,7 @@ public class FormLayout {
 		if (tformer == null) {
 			boolean success = false;
 			try {
-				tformer = new com.milerio.TFORMer.JNITFormer();
+				tformer = new JNITFormer();
 				// Settings are applied once, when the cached instance is created. The repository
 				// path and project name are taken as they are at this first call; setName passes a
 				// new form name on.

@@ -12,7 +12,7 @@ import java.io.PrintStream;
  */
 public class JobTrayControl {
 
-    private com.milerio.TFORMer.JNITFormerJobTrayControl m_jni = null;
+    private JNITFormerJobTrayControl m_jni = null;
     private Repository repository;
     /**
      * Cached name, so toString needs no native call. setName updates it only after the native
@@ -29,7 +29,7 @@ public class JobTrayControl {
      * @throws TFormerException
      */
     protected JobTrayControl(Repository repository, String name, boolean create) throws TFormerException {
-        m_jni = new com.milerio.TFORMer.JNITFormerJobTrayControl(repository.getJNIReference());
+        m_jni = new JNITFormerJobTrayControl(repository.getJNIReference());
         this.name = name;
         // Only a caught TFormerException triggers disposal of the new handle. Any other throwable
         // leaves m_jni set.
@@ -57,7 +57,7 @@ public class JobTrayControl {
      * @param jni The JNI object.
      * @throws TFormerException
      */
-    protected JobTrayControl(Repository repository, com.milerio.TFORMer.JNITFormerJobTrayControl jni) throws TFormerException {
+    protected JobTrayControl(Repository repository, JNITFormerJobTrayControl jni) throws TFormerException {
         m_jni = jni;
         // getName needs m_jni assigned first, and a disposed jni makes construction throw. This
         // instance owns jni and frees it in dispose().
@@ -70,8 +70,7 @@ public class JobTrayControl {
      */
     protected static JobTrayControl firstJob(Repository repository) throws TFormerException {
         JobTrayControl result = null;
-        com.milerio.TFORMer.JNITFormerJobTrayControl jni = null;
-        jni = new com.milerio.TFORMer.JNITFormerJobTrayControl(repository.getJNIReference());
+        JNITFormerJobTrayControl jni = new JNITFormerJobTrayControl(repository.getJNIReference());
         // success starts false, so both a real failure and the tolerated not-found case dispose
         // the handle. The method then returns null.
         boolean success = false;
@@ -104,8 +103,7 @@ public class JobTrayControl {
      */
     protected static JobTrayControl getDefaultJob(Repository repository) throws TFormerException {
         JobTrayControl result = null;
-        com.milerio.TFORMer.JNITFormerJobTrayControl jni = null;
-        jni = new com.milerio.TFORMer.JNITFormerJobTrayControl(repository.getJNIReference());
+        JNITFormerJobTrayControl jni = new JNITFormerJobTrayControl(repository.getJNIReference());
         // Same pattern as firstJob, but selects the repository's default job tray control. When
         // there is no default, the method returns null rather than throwing.
         boolean success = false;
@@ -143,7 +141,7 @@ public class JobTrayControl {
         JobTrayControl result = null;
         // The returned object owns the handle from next() and must be disposed separately. This
         // instance stays usable.
-        com.milerio.TFORMer.JNITFormerJobTrayControl jni = m_jni.next();
+        JNITFormerJobTrayControl jni = m_jni.next();
         if (jni != null) {
             result = new JobTrayControl(repository, jni);
         }

@@ -125,9 +125,7 @@ public class Project {
     public DataSource getFirstDataSource() throws TFormerException {
     	if(m_jni == null) throw new TFormerException("Project disposed");
     	
-    	DataSource ds = DataSource.firstDataSource(this);  	
-    	
-    	return ds;
+    	return DataSource.firstDataSource(this);
     }
     
     /**
