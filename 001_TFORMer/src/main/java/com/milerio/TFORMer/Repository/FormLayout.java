@@ -48,7 +48,7 @@ public class FormLayout {
 				m_jni.TFormerRep_Form_FetchByName(name);
 			}
 		}
-		catch (com.milerio.TFORMer.TFormerException e) {
+		catch (TFormerException e) {
 			ok = false;
 			throw e;
 		}
@@ -64,7 +64,7 @@ public class FormLayout {
 	 * @param project The form project
 	 * @param jniForm the native object
 	 */
-	protected FormLayout(Project project, JNITFormerForm jniForm) throws com.milerio.TFORMer.TFormerException {
+	protected FormLayout(Project project, JNITFormerForm jniForm) throws TFormerException {
 		this.project = project;
 		m_jni = jniForm;
 		// The name is read back from the native form, so m_jni must be set first.
@@ -76,13 +76,13 @@ public class FormLayout {
 	 * @return null if no forms are present
 	 * @throws TFormerException
 	 */
-	protected static FormLayout firstForm(Project project) throws com.milerio.TFORMer.TFormerException {
+	protected static FormLayout firstForm(Project project) throws TFormerException {
 		JNITFormerForm jniForm = new JNITFormerForm(project.getJNIReference());
 		boolean ok = false;
 		try {
 			jniForm.TFormerRep_Form_FetchFirst();
 			ok = true;
-		} catch (com.milerio.TFORMer.TFormerException e) {
+		} catch (TFormerException e) {
 			// Only this error code is swallowed, and it makes the method return null. Any other
 			// code is rethrown after the native object is disposed.
 			if (e.getErrorCode() != 0x8002802BL) {
@@ -107,7 +107,7 @@ public class FormLayout {
 	}
 
 	/** Release underlying TFormer native resources associated to this object */
-	public void dispose() throws com.milerio.TFORMer.TFormerException {
+	public void dispose() throws TFormerException {
 		if (m_jni != null) {
 			m_jni.dispose();
 			m_jni = null;
@@ -121,7 +121,7 @@ public class FormLayout {
 	/**
 	 * Remove a form from the repository
 	 **/
-	protected void remove() throws com.milerio.TFORMer.TFormerException {
+	protected void remove() throws TFormerException {
 		if (m_jni == null) {
 			throw new TFormerException("FormLayout disposed");
 		}
@@ -131,7 +131,7 @@ public class FormLayout {
 	/** Next form
 	 * @return null if the last form has been reached
 	 */
-	public FormLayout getNext() throws com.milerio.TFORMer.TFormerException {
+	public FormLayout getNext() throws TFormerException {
 		if (m_jni == null) {
 			throw new TFormerException("Form disposed");
 		}
@@ -151,7 +151,7 @@ public class FormLayout {
 	 * @return the form comment
 	 * @throws TFormerException
 	 */
-	public String getComment() throws com.milerio.TFORMer.TFormerException {
+	public String getComment() throws TFormerException {
 		if (m_jni == null) {
 			throw new TFormerException("Form disposed");
 		}
@@ -161,7 +161,7 @@ public class FormLayout {
 	/** Get the form description text
 	 * @throws TFormerException
 	 */
-	public String getDescription() throws com.milerio.TFORMer.TFormerException {
+	public String getDescription() throws TFormerException {
 		if (m_jni == null) {
 			throw new TFormerException("Form disposed");
 		}
@@ -172,7 +172,7 @@ public class FormLayout {
 	 * @return the file path for this form
 	 * @throws TFormerException
 	 */
-	public String getFileName() throws com.milerio.TFORMer.TFormerException {
+	public String getFileName() throws TFormerException {
 		if (m_jni == null) {
 			throw new TFormerException("Form disposed");
 		}
@@ -183,7 +183,7 @@ public class FormLayout {
 	 * @return the form name
 	 * @throws TFormerException
 	 */
-	public String getName() throws com.milerio.TFORMer.TFormerException {
+	public String getName() throws TFormerException {
 		if (m_jni == null) {
 			throw new TFormerException("Form disposed");
 		}
@@ -194,7 +194,7 @@ public class FormLayout {
 	 * @param comment the form comment
 	 * @throws TFormerException
 	 */
-	public void setComment(String comment) throws com.milerio.TFORMer.TFormerException {
+	public void setComment(String comment) throws TFormerException {
 		if (m_jni == null) {
 			throw new TFormerException("Form disposed");
 		}
@@ -205,7 +205,7 @@ public class FormLayout {
 	 * @param description form description
 	 * @throws TFormerException
 	 */
-	public void setDescription(String description) throws com.milerio.TFORMer.TFormerException {
+	public void setDescription(String description) throws TFormerException {
 		if (m_jni == null) {
 			throw new TFormerException("Form disposed");
 		}
@@ -216,7 +216,7 @@ public class FormLayout {
 	 * @param fileName the form file path
 	 * @throws TFormerException
 	 */
-	public void setFileName(String fileName) throws com.milerio.TFORMer.TFormerException {
+	public void setFileName(String fileName) throws TFormerException {
 		if (m_jni == null) {
 			throw new TFormerException("Form disposed");
 		}
@@ -227,7 +227,7 @@ public class FormLayout {
 	 * @param name the form name
 	 * @throws TFormerException
 	 */
-	public void setName(String name) throws com.milerio.TFORMer.TFormerException {
+	public void setName(String name) throws TFormerException {
 		if (m_jni == null) {
 			throw new TFormerException("Form disposed");
 		}
@@ -289,7 +289,7 @@ public class FormLayout {
 	 * @param options print options associated to TFORMer
 	 * @throws TFormerException
 	 */
-	public void design(String fileName, boolean isReadOnly, boolean showModal, boolean showMenuBar, String options) throws com.milerio.TFORMer.TFormerException {
+	public void design(String fileName, boolean isReadOnly, boolean showModal, boolean showMenuBar, String options) throws TFormerException {
 		if (m_jni == null) {
 			throw new TFormerException("Form disposed");
 		}
@@ -304,7 +304,7 @@ public class FormLayout {
 			tformer.TFormer_SetFormName(getName());
 			tformer.TFormer_OpenDesigner(fileName, isReadOnly, showModal, showMenuBar, options);
 		}
-		catch (com.milerio.TFORMer.TFormerException e) {
+		catch (TFormerException e) {
 			throw e;
 		}
 		finally {
@@ -315,7 +315,7 @@ public class FormLayout {
 		}
 	}
 
-	public void dump(PrintStream out) throws IOException, com.milerio.TFORMer.TFormerException {
+	public void dump(PrintStream out) throws IOException, TFormerException {
 		out.append("Form");
 		out.append("\n-------------");
 		// A disposed form is reported in the output instead of raising an error.
